@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -39,6 +40,8 @@ public class webview extends AppCompatActivity {
     private int REQUEST_CODE_ERROR = 5;
     private int REQUEST_CODE_ERRORSHOW = 6;
     private int REQUEST_CODE_SETTITLE = 7;
+    private int REQUEST_CODE_RECORD = 10;
+    private String JS_recordcallbak;
 
     private Handler handler = new Handler() {
         @Override
@@ -70,6 +73,13 @@ public class webview extends AppCompatActivity {
                 } else {
                     toolbar.setVisibility(View.GONE);
                 }
+            }else if (msg.what == REQUEST_CODE_RECORD) {
+                // 拍照或录像, obj = {ctype, 回调}
+                String[] args = (String[]) msg.obj;
+                JS_recordcallbak = args[1];
+                Intent intent = new Intent(webview.this, activity_media_recorder.class);
+                intent.putExtra("ctype", args[0]);
+                startActivityForResult(intent, REQUEST_CODE_RECORD);
             }
         }
 
@@ -94,6 +104,18 @@ public class webview extends AppCompatActivity {
 
             }
         }
+        if (requestCode == REQUEST_CODE_RECORD && resultCode == RESULT_OK && data != null) {
+            webviewset.webView.loadUrl("javascript:" + JS_recordcallbak + "(\"" + extra(data, "isPic")
+                    + "\",\"" + extra(data, "filePath") + "\",\"" + extra(data, "fileVpic") + "\")");
+        }
+        if (requestCode == WebViewManager.REQUEST_CODE_PICK_IMAGE || requestCode == WebViewManager.REQUEST_CODE_IMAGE_CAPTURE) {
+            if (null == webviewset.mUploadMsgForAndroid5)
+                return;
+            Uri result = resultCode != RESULT_OK ? null : requestCode == WebViewManager.REQUEST_CODE_IMAGE_CAPTURE
+                    ? (Uri) webviewset.mSourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : data == null ? null : data.getData();
+            webviewset.mUploadMsgForAndroid5.onReceiveValue(result == null ? null : new Uri[]{result});
+            webviewset.mUploadMsgForAndroid5 = null;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 1) {
                 if (null == webviewset.uploadMessage)
@@ -113,6 +135,11 @@ public class webview extends AppCompatActivity {
         }
     }
 
+
+    private static String extra(Intent data, String name) {
+        String value = data.getStringExtra(name);
+        return value == null ? "" : value;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
