@@ -23,20 +23,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
     static final String URL = "http://service.example/page";
 
     static webview open(Intent intent) {
-        return Robolectric.buildActivity(webview.class, intent.setClass(
-                org.robolectric.RuntimeEnvironment.getApplication(), webview.class)).setup().get();
+        return Robolectric.buildActivity(webview.class, intent.setClass(RuntimeEnvironment.getApplication(), webview.class))
+                .setup().get();
     }
 
     static WebView page(webview activity) {
@@ -117,7 +118,7 @@ public class PageTest {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         idle();
         assertFalse("订单".contentEquals(toolbar.getTitle()));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("订单", toolbar.getTitle());
     }
 
