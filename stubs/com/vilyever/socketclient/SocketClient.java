@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -60,7 +59,7 @@ public class SocketClient {
 
     private final Address address = new Address();
     private final HeartBeatHelper heartBeatHelper = new HeartBeatHelper();
-    private final List<SocketClientDelegate> delegates = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<SocketClientDelegate> delegates = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String charsetName = "UTF-8";
     private volatile State state = State.Disconnected;
@@ -88,7 +87,7 @@ public class SocketClient {
     }
 
     public void registerSocketClientDelegate(SocketClientDelegate delegate) {
-        delegates.add(delegate);
+        delegates.addIfAbsent(delegate);
     }
 
     public void removeSocketClientDelegate(SocketClientDelegate delegate) {

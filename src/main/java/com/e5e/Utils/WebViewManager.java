@@ -60,9 +60,9 @@ public class WebViewManager {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
 
-        /*允许*/
+        /*不允许混合内容*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         /**适配屏幕*/
         enableAdaptive();
@@ -108,6 +108,7 @@ public class WebViewManager {
     public void setJavascriptInterface() {
         // 供js 调用的方法，这时打开js注释中的android请求
         webView.addJavascriptInterface(new JsAPIbridge(webactivityin, this), "e5e");
+        removeJavascriptInterfaces(webView);
     }
 
     /**
@@ -149,8 +150,8 @@ public class WebViewManager {
      * 禁用自适应
      */
     public WebViewManager disableAdaptive() {
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(false);
+        webSettings.setLoadWithOverviewMode(false);
 
         return this;
     }
@@ -449,7 +450,7 @@ public class WebViewManager {
                 //注意这句代码
                 //打开新的页面 依然使用当前的webview
                 if (url.startsWith("tel:") || url.startsWith("sms:")) {
-                    final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    final Intent intent = new Intent(url.startsWith("sms:") ? Intent.ACTION_SENDTO : Intent.ACTION_DIAL, Uri.parse(url));
                     webactivityin.startActivity(intent);
                 } else {
                     view.loadUrl(url);
@@ -515,7 +516,9 @@ public class WebViewManager {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
 
         });

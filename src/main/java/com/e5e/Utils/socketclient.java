@@ -101,6 +101,7 @@ public class socketclient {
             Integer code = msg.getInt("code");
             if (code != 0) {
                 socketclose();
+                return;
             }
         }
         if (evt.equals("open")) {
@@ -154,7 +155,7 @@ public class socketclient {
 
     public void userlogin() throws JSONException {
         JSONObject json = new JSONObject("{}");
-        if(keys!=""){
+        if(!"".equals(keys)){
             tcpsend("token", json);
         }
 
@@ -194,6 +195,7 @@ public class socketclient {
         Log.i(ClasName, "socket重新连接");
         if (socketClient != null) {
             if (socketClient.isDisconnected()) {
+                socketClient.registerSocketClientDelegate(delegate);
                 socketClient.connect();
 
             }

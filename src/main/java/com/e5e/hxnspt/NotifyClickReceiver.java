@@ -27,6 +27,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 				i.putExtra("url",url);
             	i.putExtra("openway",openway);
 				i.setClass(context, webview.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 				
 			}
@@ -35,6 +36,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 			 // Not running: MainActivity starts, and url and openway are not passed on.
 			 Intent i = new Intent();
              i.setClass(context, MainActivity.class);
+             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
              context.startActivity(i);
 		}
 		

@@ -24,6 +24,8 @@ import com.e5e.Utils.WebViewManager;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 
+import org.json.JSONObject;
+
 public class webview extends AppCompatActivity {
 
     private WebView webviewid;
@@ -97,9 +99,9 @@ public class webview extends AppCompatActivity {
                 String content = data.getStringExtra("codedContent");
                 Log.e("resultCode",String.valueOf(content));
                 if(!"".equals(JS_qrcodecallbak)) {
-                    String textExample = "javascript:"+JS_qrcodecallbak+"(\""+content+"\")";
+                    String textExample = JS_qrcodecallbak+"("+JSONObject.quote(content)+")";
                     Log.e(TAG,textExample);
-                    webviewset.webView.loadUrl(textExample);
+                    webviewset.webView.evaluateJavascript(textExample, null);
                 }
 
             }

@@ -61,15 +61,15 @@ public class BridgeTest {
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         scan(scanner, blank);
-        assertEquals(PageTest.URL, shadowOf(PageTest.page(activity)).getLastLoadedUrl());
-        BitMatrix code = new QRCodeWriter().encode("order-42", BarcodeFormat.QR_CODE, 200, 200);
+        assertNull(shadowOf(PageTest.page(activity)).getLastEvaluatedJavascript());
+        BitMatrix code = new QRCodeWriter().encode("order \"42\"", BarcodeFormat.QR_CODE, 200, 200);
         for (int x = 0; x < 200; x++) {
             for (int y = 0; y < 200; y++) {
                 blank.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
         scan(scanner, blank);
-        assertEquals("javascript:onScan(\"order-42\")", shadowOf(PageTest.page(activity)).getLastLoadedUrl());
+        assertEquals("onScan(\"order \\\"42\\\"\")", shadowOf(PageTest.page(activity)).getLastEvaluatedJavascript());
     }
 
     @Test

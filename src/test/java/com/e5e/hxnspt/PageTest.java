@@ -15,6 +15,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,7 @@ public class PageTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Conf.url, shadowOf(page(main)).getLastLoadedUrl());
         assertEquals("hxnspt", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page(main).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -71,14 +76,14 @@ public class PageTest {
     }
 
     @Test
-    public void telAndSmsDialOtherLinksLoadInPlace() {
+    public void telDialsSmsWritesOtherLinksLoadInPlace() {
         webview activity = open(new Intent().putExtra("url", URL));
         WebView view = page(activity);
         WebViewClient client = shadowOf(view).getWebViewClient();
         for (String link : new String[]{"tel:10086", "sms:10086"}) {
             assertTrue(client.shouldOverrideUrlLoading(view, link));
             Intent dial = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals(link.startsWith("sms:") ? Intent.ACTION_SENDTO : Intent.ACTION_DIAL, dial.getAction());
             assertEquals(Uri.parse(link), dial.getData());
         }
         client.shouldOverrideUrlLoading(view, "http://service.example/next");
@@ -95,12 +100,16 @@ public class PageTest {
         client.onReceivedError(view, WebViewClient.ERROR_UNKNOWN, "", URL);
         idle();
         assertEquals(View.GONE, empty.getVisibility());
+        client.onReceivedError(view, request(false), error(WebViewClient.ERROR_HOST_LOOKUP));
+        client.onPageFinished(view, URL);
+        idle();
+        assertEquals(View.VISIBLE, view.getVisibility());
         for (int error : new int[]{WebViewClient.ERROR_CONNECT, WebViewClient.ERROR_HOST_LOOKUP, WebViewClient.ERROR_TIMEOUT}) {
             client.onPageStarted(view, URL, null);
             client.onPageFinished(view, URL);
             idle();
             assertEquals(View.VISIBLE, view.getVisibility());
-            client.onReceivedError(view, error, "", URL);
+            client.onReceivedError(view, request(true), error(error));
             client.onPageFinished(view, URL);
             idle();
             assertEquals(View.VISIBLE, empty.getVisibility());
@@ -109,6 +118,23 @@ public class PageTest {
         }
         empty.performClick();
         assertEquals(1, shadowOf(view).getReloadInvocations());
+    }
+
+    static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(PageTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse(URL));
+    }
+
+    static WebResourceError error(int code) {
+        return new WebResourceError() {
+            public int getErrorCode() {
+                return code;
+            }
+
+            public CharSequence getDescription() {
+                return "";
+            }
+        };
     }
 
     @Test

@@ -76,6 +76,8 @@ public class PushTest {
 
         client.msghandle(new JSONObject("{\"evt\":\"notice\",\"code\":1}"));
         assertTrue(client.socketClient.isDisconnected());
+        client.tcpsend("token", new JSONObject());
+        await(() -> server.received.size() == 3);
         server.close();
     }
 
@@ -105,6 +107,7 @@ public class PushTest {
         assertEquals("请查看", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(webview.class.getName(), page.getComponent().getClassName());
         assertEquals(PageTest.URL, page.getStringExtra("url"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertNull(page.getStringExtra("openway"));
 
         page = tap(main, "{\"evt\":\"notice\",\"url\":\"http://service.example/main\",\"openway\":\"main\"}");
@@ -115,8 +118,9 @@ public class PushTest {
         assertNull(tap(main, "{\"evt\":\"notice\",\"title\":\"无链接\"}"));
 
         runningTasks("com.other.app");
-        assertEquals(MainActivity.class.getName(), tap(main, "{\"evt\":\"notice\",\"url\":\"" + PageTest.URL + "\"}")
-                .getComponent().getClassName());
+        page = tap(main, "{\"evt\":\"notice\",\"url\":\"" + PageTest.URL + "\"}");
+        assertEquals(MainActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertFalse(main.isFinishing());
     }
 }
