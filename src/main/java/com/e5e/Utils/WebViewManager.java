@@ -125,7 +125,7 @@ public class WebViewManager {
      */
     private static final void removeJavascriptInterfaces(WebView webView) {
         try {
-            if (Build.VERSION.SDK_INT < 11 || Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return;
             }
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -242,7 +242,7 @@ public class WebViewManager {
             public void onReceivedTitle(WebView view, final String title) {
                 super.onReceivedTitle(view, title);
                 Log.e("sssa", title);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("无法打开")) {
                         Message msg = jshand.obtainMessage();
                         msg.what = 5;

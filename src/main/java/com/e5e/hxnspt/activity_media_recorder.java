@@ -85,7 +85,7 @@ public class activity_media_recorder extends AppCompatActivity {
             public void onClick() {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("resultCode", 0);
-                setResult(0, returnIntent);
+                setResult(RESULT_CANCELED, returnIntent);
                 close();
             }
         });
@@ -102,7 +102,7 @@ public class activity_media_recorder extends AppCompatActivity {
      * 获取权限
      */
     private void getPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)

@@ -119,14 +119,14 @@ public class webview extends AppCompatActivity {
             webviewset.mUploadMsgForAndroid5 = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (requestCode == 1) {
+            if (requestCode == WebViewManager.REQUEST_SELECT_FILE) {
                 if (null == webviewset.uploadMessage)
                     return;
                 webviewset.uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
                 webviewset.uploadMessage = null;
             }
         } else {
-            if (requestCode == 2) {
+            if (requestCode == WebViewManager.FILECHOOSER_RESULTCODE) {
                 if (null == webviewset.mUploadMessage)
                     return;
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
