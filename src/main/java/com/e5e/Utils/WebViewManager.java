@@ -228,7 +228,6 @@ public class WebViewManager {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 Log.e("console", "[" + consoleMessage.messageLevel() + "] " + consoleMessage.message() + "("
                         + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + ")");
-                String.valueOf(consoleMessage.messageLevel());
                 return super.onConsoleMessage(consoleMessage);
             }
 

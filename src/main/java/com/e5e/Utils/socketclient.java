@@ -40,9 +40,7 @@ public class socketclient {
      * 连接
      */
     public void startSocketClient(String ip, String port) throws IOException {
-        String appids = "0";
-
-        appid = appids;
+        appid = "0";
         socketClient = new SocketClient();
         socketClient.getAddress().setRemoteIP(ip);
         socketClient.getAddress().setRemotePort(Integer.valueOf(port));

@@ -57,7 +57,7 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(android.app.Activity.ACTIVITY_SERVICE);
 	    List<RunningTaskInfo> appProcessInfos = activityManager.getRunningTasks(20);
 	   
-	    if(((RunningTaskInfo) appProcessInfos.get(0)).topActivity.getPackageName().equals(packageName)) {
+	    if(appProcessInfos.get(0).topActivity.getPackageName().equals(packageName)) {
 	        return 1;
 	    } else{ for (RunningTaskInfo appProcess : appProcessInfos) {
 	        if (appProcess.topActivity.getPackageName().equals(packageName)) {

@@ -31,7 +31,7 @@ public class activity_media_recorder extends AppCompatActivity {
         setContentView(R.layout.activity_media_recorder);
         Intent intent = this.getIntent();
         String ctype = intent.getStringExtra("ctype");
-        jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        jCameraView = findViewById(R.id.jcameraview);
         //设置视频保存路径
         String path =  FileUtils.getExtraPath("video");
         jCameraView.setSaveVideoPath(path);

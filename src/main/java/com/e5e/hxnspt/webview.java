@@ -114,7 +114,7 @@ public class webview extends AppCompatActivity {
             if (null == webviewset.mUploadMsgForAndroid5)
                 return;
             Uri result = resultCode != RESULT_OK ? null : requestCode == WebViewManager.REQUEST_CODE_IMAGE_CAPTURE
-                    ? (Uri) webviewset.mSourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : data == null ? null : data.getData();
+                    ? webviewset.mSourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : data == null ? null : data.getData();
             webviewset.mUploadMsgForAndroid5.onReceiveValue(result == null ? null : new Uri[]{result});
             webviewset.mUploadMsgForAndroid5 = null;
         }
@@ -189,10 +189,10 @@ public class webview extends AppCompatActivity {
 
     // 初始化自定义view,同时设置事件监听器
     private void initView() {
-        layoutEmpty = (LinearLayout) findViewById(R.id.layout_empty);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        webviewid = (WebView) findViewById(R.id.webViewid);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        layoutEmpty = findViewById(R.id.layout_empty);
+        tv_empty = findViewById(R.id.tv_empty);
+        webviewid = findViewById(R.id.webViewid);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
