@@ -48,7 +48,7 @@ public class WebViewManager {
 
     public Intent mSourceIntent;
     public static final int REQUEST_CODE_PICK_IMAGE = 102;
-    public ActionSheetDialog dialoga;
+    public ActionSheetDialog dialog;
     public static int P_CODE_PERMISSIONS = 101;
 
 
@@ -360,7 +360,7 @@ public class WebViewManager {
 
 
     private void requestPermissionsAndroidM() {
-        dialoga.close();
+        dialog.close();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //申请 相机 存储 权限
             List<String> listPermission = new ArrayList<>();
@@ -372,7 +372,7 @@ public class WebViewManager {
     }
 
     public void showOptions() {
-        dialoga = new ActionSheetDialog(webactivityin)
+        dialog = new ActionSheetDialog(webactivityin)
                 .builder()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(false)

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class socketclient {
-    private OnsocketclientListener OnsocketclientListener = null;
+    private OnsocketclientListener onsocketclientListener = null;
 
 
     public interface OnsocketclientListener {
@@ -33,7 +33,7 @@ public class socketclient {
     private Boolean debug = true;
 
     public void setOnsocketclientListener(socketclient.OnsocketclientListener onsockListener) { // 回调函数 供外部调用
-        this.OnsocketclientListener = onsockListener;
+        this.onsocketclientListener = onsockListener;
     }
 
     /**
@@ -118,7 +118,7 @@ public class socketclient {
             keys = msg.getString("dat");
 
         } else {
-            OnsocketclientListener.onSocketmsg(msg);
+            onsocketclientListener.onSocketmsg(msg);
         }
     }
 
@@ -167,7 +167,7 @@ public class socketclient {
      *
      * @return 连接状态
      */
-    public String requestGameSocketConnectFlg() {
+    public String requestSocketConnectFlg() {
         String sta = String.valueOf(socketClient.getState());
         Log.e("add",sta);
         Log.i(ClasName, "socket状态" + sta);

@@ -55,12 +55,12 @@ public class NotifyClickReceiver extends BroadcastReceiver {
 	 */
 	public static int isAppAlive(Context context, String packageName) {
 	    ActivityManager activityManager = (ActivityManager) context.getSystemService(android.app.Activity.ACTIVITY_SERVICE);
-	    List<RunningTaskInfo> appProcessInfos = activityManager.getRunningTasks(20);
+	    List<RunningTaskInfo> runningTasks = activityManager.getRunningTasks(20);
 	   
-	    if(appProcessInfos.get(0).topActivity.getPackageName().equals(packageName)) {
+	    if(runningTasks.get(0).topActivity.getPackageName().equals(packageName)) {
 	        return 1;
-	    } else{ for (RunningTaskInfo appProcess : appProcessInfos) {
-	        if (appProcess.topActivity.getPackageName().equals(packageName)) {
+	    } else{ for (RunningTaskInfo task : runningTasks) {
+	        if (task.topActivity.getPackageName().equals(packageName)) {
 	            return 2;
 	        } 
 	        }

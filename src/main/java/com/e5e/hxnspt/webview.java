@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class webview extends AppCompatActivity {
 
-    private WebView webviewid;
+    private WebView webView;
     private WebViewManager webviewset;
     private LinearLayout layoutEmpty;
     private TextView tv_empty;
@@ -57,9 +57,9 @@ public class webview extends AppCompatActivity {
             }else if(msg.what == REQUEST_CODE_ERRORSHOW){
                 if(webviewset.isLoadError) {
                     layoutEmpty.setVisibility(View.VISIBLE);
-                    webviewid.setVisibility(View.GONE);
+                    webView.setVisibility(View.GONE);
                 } else {
-                    webviewid.setVisibility(View.VISIBLE);
+                    webView.setVisibility(View.VISIBLE);
                     layoutEmpty.setVisibility(View.GONE);
                 }
             }else if(msg.what == REQUEST_CODE_SETTITLE){
@@ -99,9 +99,9 @@ public class webview extends AppCompatActivity {
                 String content = data.getStringExtra("codedContent");
                 Log.e("resultCode",String.valueOf(content));
                 if(!"".equals(JS_qrcodecallbak)) {
-                    String textExample = JS_qrcodecallbak+"("+JSONObject.quote(content)+")";
-                    Log.e(TAG,textExample);
-                    webviewset.webView.evaluateJavascript(textExample, null);
+                    String script = JS_qrcodecallbak+"("+JSONObject.quote(content)+")";
+                    Log.e(TAG,script);
+                    webviewset.webView.evaluateJavascript(script, null);
                 }
 
             }
@@ -191,7 +191,7 @@ public class webview extends AppCompatActivity {
     private void initView() {
         layoutEmpty = findViewById(R.id.layout_empty);
         tv_empty = findViewById(R.id.tv_empty);
-        webviewid = findViewById(R.id.webViewid);
+        webView = findViewById(R.id.webViewid);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -208,7 +208,7 @@ public class webview extends AppCompatActivity {
     }
 
     private void initwebview(){
-        webviewset = new WebViewManager(webviewid,handler,null,this);
+        webviewset = new WebViewManager(webView,handler,null,this);
         webviewset.setJavascriptInterface();
         webviewset.WebChromeClient();
         webviewset.WebViewClient();
